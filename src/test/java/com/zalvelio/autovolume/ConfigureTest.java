@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,14 +63,9 @@ public class ConfigureTest {
         return HomeTest.text(configure, R.id.wifiSelectedView);
     }
 
-    private void configure(String json, int volume) throws Exception {
-        Preferences.writeJsonArray(context, "wifinames", new JSONArray(json));
-        Preferences.writeInteger(context, "volume", volume);
-    }
-
     @Test
     public void wifiDialogListsSavedNetworksSortedAndChecksUpdateSelection() throws Exception {
-        configure("[\"Gamma\"]", 3);
+        HomeTest.configure("[\"Gamma\"]", 3);
         Configure configure = start("beta", "Gamma", "Alpha");
         assertEquals("Gamma", selected(configure));
         AlertDialog dialog = openWifiDialog(configure);
@@ -120,7 +114,7 @@ public class ConfigureTest {
         assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), bar.getMax());
         assertEquals(5, bar.getProgress());
 
-        configure("[\"Home\"]", 2);
+        HomeTest.configure("[\"Home\"]", 2);
         assertEquals(2, ((SeekBar) start().findViewById(R.id.seekVolume)).getProgress());
     }
 
@@ -146,7 +140,7 @@ public class ConfigureTest {
     @Test
     public void saveWithNothingSelectedRemovesConfiguration() throws Exception {
         Configure configure = start("Home");
-        configure("[\"Home\"]", 2);
+        HomeTest.configure("[\"Home\"]", 2);
         configure.findViewById(R.id.configureSaveButton).performClick();
         assertFalse(Preferences.exists(context, "wifinames"));
         assertFalse(Preferences.exists(context, "volume"));
@@ -155,7 +149,7 @@ public class ConfigureTest {
 
     @Test
     public void resetClearsSelectionAndConfigurationAtOnce() throws Exception {
-        configure("[\"Home\"]", 2);
+        HomeTest.configure("[\"Home\"]", 2);
         Util.disable(context);
         Configure configure = start("Home", "Office");
         AlertDialog dialog = openWifiDialog(configure);

@@ -54,7 +54,9 @@ public class HomeTest {
         return null;
     }
 
-    private void configure(String wifiNames, int volume) throws Exception {
+    /** Saves a configuration, as Configure's Save does. */
+    static void configure(String wifiNames, int volume) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         Preferences.writeJsonArray(context, "wifinames", new JSONArray(wifiNames));
         Preferences.writeInteger(context, "volume", volume);
     }
