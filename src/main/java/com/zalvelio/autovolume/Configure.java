@@ -77,6 +77,9 @@ public class Configure extends AppCompatActivity {
         populateSelectWifiFromPreferences();
 
         initWifiListDialog();
+        // Without a WifiManager, initWifiListDialog has finished the screen and made no dialog.
+        if (isFinishing())
+            return;
 
         checkSelectedWifiInDialog();
 
@@ -114,7 +117,12 @@ public class Configure extends AppCompatActivity {
 
                 volumeLevel = seekVolume.getProgress();
 
-                wifiNameText.getText().toString();
+                // A typed network name is added to the selection, like a checked one.
+                String wifiName = wifiNameText.getText().toString();
+                if (!TextUtils.isEmpty(wifiName)) {
+                    Util.addNoDuplicateToArrayList(selectedItems, wifiName);
+                    updateSelectWifiListView();
+                }
 
                 //if no item selected in list, clear the saved configuration.
                 if (selectedItems.size() == 0) {

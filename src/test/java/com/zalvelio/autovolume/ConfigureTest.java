@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -88,6 +92,11 @@ public class ConfigureTest {
         Configure configure = start();
         assertEquals("Oops.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(configure.isFinishing());
+
+        ActivityController<Configure> noWifiManager = Robolectric.buildActivity(Configure.class);
+        ((ShadowContextImpl) Shadow.extract(noWifiManager.get().getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
+        assertTrue(noWifiManager.create().get().isFinishing());
+        assertEquals("Error. Please try other options.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -125,9 +134,10 @@ public class ConfigureTest {
         Configure configure = start("Home", "Office");
         shadowOf(openWifiDialog(configure)).clickOnItem(0);
         ((SeekBar) configure.findViewById(R.id.seekVolume)).setProgress(1);
+        ((EditText) configure.findViewById(R.id.wifiNameText)).setText("Cafe");
         configure.findViewById(R.id.configureSaveButton).performClick();
 
-        assertEquals("[\"Home\"]", Preferences.readJsonArray(context, "wifinames", null).toString());
+        assertEquals("[\"Cafe\",\"Home\"]", Preferences.readJsonArray(context, "wifinames", null).toString());
         assertEquals(1, Preferences.readInteger(context, "volume", -1));
         assertTrue(Util.isEnabled(context));
         assertEquals(1, audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
