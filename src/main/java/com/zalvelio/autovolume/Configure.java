@@ -371,9 +371,9 @@ public class Configure extends AppCompatActivity {
                 items = new CharSequence[wifiList.size()];
                 for (WifiConfiguration wifi : wifiList) {
                     Log.i(TAG, wifi.toString());
-                    // Drops the first and last character, the quotes around the SSID, so
-                    // "\"Home\"" becomes "Home" and matches the names from Util.getCurrentSsid.
-                    items[i++] = wifi.SSID.substring(1, wifi.SSID.length() - 1);
+                    // Drops the quotes around the SSID, so "\"Home\"" becomes "Home" and matches
+                    // the names from Util.getCurrentSsid. A hex SSID has no quotes and stays whole.
+                    items[i++] = wifi.SSID.startsWith("\"") ? wifi.SSID.substring(1, wifi.SSID.length() - 1) : wifi.SSID;
                 }
                 Arrays.sort(items, new Comparator<CharSequence>() {
                     public int compare(CharSequence s1, CharSequence s2) {

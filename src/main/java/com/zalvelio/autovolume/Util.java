@@ -16,7 +16,7 @@ public class Util {
 
     /**
      * Returns null when WiFi is not connected or the SSID is empty. Otherwise returns the SSID
-     * with its first and last characters removed, so "\"Office\"" becomes "Office".
+     * without its quotes, so "\"Office\"" becomes "Office"; a hex SSID has none and stays whole.
      */
     public static String getCurrentSsid(Context context) {
 
@@ -28,7 +28,8 @@ public class Util {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
                 ssid = connectionInfo.getSSID();
-                ssid = ssid.substring(1, ssid.length() - 1);
+                if (ssid.startsWith("\""))
+                    ssid = ssid.substring(1, ssid.length() - 1);
             }
         }
         return ssid;
