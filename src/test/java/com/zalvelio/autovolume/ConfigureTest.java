@@ -88,7 +88,7 @@ public class ConfigureTest {
 
     @Test
     @Config(shadows = ShadowWifiManagerWithoutList.class)
-    public void unreadableWifiListShowsOops() {
+    public void unreadableWifiListShowsOopsAndMissingWifiManagerCloses() {
         Configure configure = start();
         assertEquals("Oops.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(configure.isFinishing());
