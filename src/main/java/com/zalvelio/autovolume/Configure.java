@@ -208,14 +208,14 @@ public class Configure extends AppCompatActivity {
 
     private void initViews() {
 
-        selectWifiButton = (Button) findViewById(R.id.selectWifiButton);
-        connectedWifiButton = (Button) findViewById(R.id.connectedWifiButton);
-        wifiNameText = (EditText) findViewById(R.id.wifiNameText);
-        seekVolume = (SeekBar) findViewById(R.id.seekVolume);
-        wifiSelectedView = (TextView) findViewById(R.id.wifiSelectedView);
-        configureSaveButton = (Button) findViewById(R.id.configureSaveButton);
-        configureResetButton = (Button) findViewById(R.id.configureResetButton);
-        configureCancelButton = (Button) findViewById(R.id.configureCancelButton);
+        selectWifiButton = findViewById(R.id.selectWifiButton);
+        connectedWifiButton = findViewById(R.id.connectedWifiButton);
+        wifiNameText = findViewById(R.id.wifiNameText);
+        seekVolume = findViewById(R.id.seekVolume);
+        wifiSelectedView = findViewById(R.id.wifiSelectedView);
+        configureSaveButton = findViewById(R.id.configureSaveButton);
+        configureResetButton = findViewById(R.id.configureResetButton);
+        configureCancelButton = findViewById(R.id.configureCancelButton);
 
     }
 

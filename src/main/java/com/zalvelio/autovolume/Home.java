@@ -32,10 +32,10 @@ public class Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        infoTextView = (TextView) findViewById(R.id.infoTextView);
-        enabledTextView = (TextView) findViewById(R.id.enabledTextView);
-        detailsTextView = (TextView) findViewById(R.id.detailsTextView);
-        configureButton = (Button)findViewById(R.id.configureButton);
+        infoTextView = findViewById(R.id.infoTextView);
+        enabledTextView = findViewById(R.id.enabledTextView);
+        detailsTextView = findViewById(R.id.detailsTextView);
+        configureButton = findViewById(R.id.configureButton);
 
         configureButton.setOnClickListener(new View.OnClickListener() {
             @Override
