@@ -193,17 +193,13 @@ public class Configure extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                result = true;
-                break;
+                return true;
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
     private void initViews() {
@@ -264,7 +260,6 @@ public class Configure extends AppCompatActivity {
 
         List itemList = Arrays.asList(items);
         ListView dialogListView = dialog.getListView();
-        dialogListView.getChoiceMode();
         dialogListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         for (String item : selectedItems) {
             // The match is exact and case-sensitive because indexOf uses equals.

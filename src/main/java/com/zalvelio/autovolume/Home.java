@@ -41,8 +41,7 @@ public class Home extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent i = new Intent(Home.this, Configure.class);
-                startActivity(i);
+                startActivity(new Intent(Home.this, Configure.class));
 
             }
         });

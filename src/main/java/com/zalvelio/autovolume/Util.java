@@ -70,7 +70,6 @@ public class Util {
 
         String ret = "";
         JSONArray wifiJson = Preferences.readJsonArray(context, "wifinames", null);
-        Preferences.readInteger(context, "volume", 1);
         for (int i = 0; i < wifiJson.length(); i++) {
             try {
                 String savedSSID = wifiJson.getString(i);
