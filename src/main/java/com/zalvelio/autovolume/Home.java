@@ -83,9 +83,9 @@ public class Home extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem simpleSwitch = menu.findItem(R.id.myswitch);
+        MenuItem switchItem = menu.findItem(R.id.myswitch);
 
-        final SwitchCompat activeSwitch = (SwitchCompat) simpleSwitch.getActionView();
+        final SwitchCompat activeSwitch = (SwitchCompat) switchItem.getActionView();
         // The listener is set before setChecked below. When the stored state differs from the
         // switch, setChecked fires it, and it writes the same value back and updates the texts.
         activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
