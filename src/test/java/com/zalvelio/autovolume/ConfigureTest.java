@@ -174,7 +174,7 @@ public class ConfigureTest {
     }
 
     @Test
-    public void cancelAndUpCloseWithoutSaving() throws Exception {
+    public void cancelAndUpCloseWithoutSaving() {
         Configure configure = start("Home");
         shadowOf(openWifiDialog(configure)).clickOnItem(0);
         configure.findViewById(R.id.configureCancelButton).performClick();
